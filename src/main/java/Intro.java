@@ -75,6 +75,8 @@ public class Intro extends JDialog implements ActionListener {
 		pack();
 		setLocationRelativeTo(null);
 		setVisible(true);
+		// the dialog is closed: the hidden owner goes with it
+		getOwner().dispose();
 	}
 
 	/**

@@ -625,7 +625,8 @@ public class Match extends JFrame implements ActionListener,WindowListener{
 
 	/**
 	 * This runs before the frame's default close operation, so changing that operation here
-	 * decides whether the window closes. 0 is "Yes" and 1 is "No".
+	 * decides whether the window closes. 0 is "Yes" and 1 is "No". Once all is saved, the close
+	 * button exits again.
 	 */
 	public void windowClosing (WindowEvent e){
 		if (!saved) {
@@ -635,7 +636,7 @@ public class Match extends JFrame implements ActionListener,WindowListener{
 			} else if (decision==1) {
 				setDefaultCloseOperation (JFrame.DO_NOTHING_ON_CLOSE);
 			}
-		}
+		} else setDefaultCloseOperation (JFrame.EXIT_ON_CLOSE);
 	}
 
 	public void windowDeactivated (WindowEvent e){}
