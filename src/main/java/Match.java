@@ -329,28 +329,34 @@ public class Match extends JFrame implements ActionListener,WindowListener{
 				boolean proceed=true;
 				if (!saved){
 					int decision = JOptionPane.showConfirmDialog (this, "Changes will be lost! Do you really want to continue?", "Exit Confirmation : ", JOptionPane.YES_NO_OPTION);
-					// With YES_NO_OPTION, 1 is "No". Closing the dialog returns -1, which still
-					// goes ahead with the open.
-					if (decision==1) proceed=false;
+					// With YES_NO_OPTION, 0 is "Yes". "No", or closing the dialog (-1), keeps the list.
+					if (decision!=0) proceed=false;
 				}
 				if (proceed){
 					FileDialog fd = new FileDialog(this, "Open File", FileDialog.LOAD);
 					fd.setFile("*.txt");
 					fd.setVisible(true);
 					if(fd.getFile() != null){
-						loaded_file=fd.getFile();
-						full_filename=fd.getDirectory() + fd.getFile();
 						try {
-							BufferedReader lz = new BufferedReader(new FileReader(full_filename));
+							BufferedReader lz = new BufferedReader(new FileReader(fd.getDirectory() + fd.getFile()));
 							String line;
-							// The list is cleared before reading. Lines are trimmed and blank ones
-							// dropped, so a saved file reads back as the same entries.
-							loaded_txt.clear();
+							// The file is read into a list of its own first. Lines are trimmed and blank
+							// ones dropped, so a saved file reads back as the same entries.
+							ArrayList<String> read_txt=new ArrayList<String>();
 							while ((line = lz.readLine()) != null){
 								line=line.trim();
-								if (line.length()>0) loaded_txt.add(line);
+								if (line.length()>0) read_txt.add(line);
 							}
 							lz.close();
+							// import_words needs 8 entries: a shorter file keeps the list and its name
+							if (read_txt.size()<word.length){
+								JOptionPane.showMessageDialog(this,"A list needs at least 8 entries.","Open File",JOptionPane.WARNING_MESSAGE);
+								break;
+							}
+							loaded_file=fd.getFile();
+							full_filename=fd.getDirectory() + fd.getFile();
+							loaded_txt.clear();
+							loaded_txt.addAll(read_txt);
 							saved=true;
 							update_title();
 							import_words();
@@ -397,13 +403,17 @@ public class Match extends JFrame implements ActionListener,WindowListener{
 		}
 	}
 
-	// asks for a file name, then saves the word list
+	// asks for a file name, then saves the word list, which then belongs to that file
 	void save_as(){
 		FileDialog fd = new FileDialog(this, "Save As", FileDialog.SAVE);
 		fd.setFile("*.txt");
 		fd.setVisible(true);
 		if(fd.getFile()!=null){
-			save(fd.getDirectory()+fd.getFile());
+			if (save(fd.getDirectory()+fd.getFile())){
+				loaded_file=fd.getFile();
+				full_filename=fd.getDirectory()+fd.getFile();
+				update_title();
+			}
 		}
 	}
 
@@ -427,8 +437,8 @@ public class Match extends JFrame implements ActionListener,WindowListener{
 
 	/**
 	 * Builds a new game from the first 8 entries of the shuffled list, so loaded_txt must hold at
-	 * least 8 entries. A line "word#answer" splits into its two halves, and text is needed after
-	 * the '#'. A line without '#' pairs with itself.
+	 * least 8 entries. A line "word#answer" splits into its two halves, which may be empty. A line
+	 * without '#' pairs with itself.
 	 */
 	void import_words(){
 		jumble_loaded();
@@ -436,7 +446,7 @@ public class Match extends JFrame implements ActionListener,WindowListener{
 		for (i=0;i<word.length;i++){
 			String line=loaded_txt.get(i);
 			if (line.contains("#")){
-				String[] info=line.split("#");
+				String[] info=line.split("#",-1);
 				word[i]=info[0];
 				answer[i]=info[1];
 			} else {
@@ -530,19 +540,21 @@ public class Match extends JFrame implements ActionListener,WindowListener{
 				for (String w:loaded_txt){
 					String[] ans=new String[2];
 					if (w.contains("#")) {
-						ans=w.split("#");
+						ans=w.split("#",-1);
 					}else{
 						ans[0]=w;
 						ans[1]=w;
 					}
 					// In exports a literal "\n" becomes a space, not a line break. Each pair is
-					// written as one quoted CSV row.
+					// written as one quoted CSV row, with quotes doubled.
 					String word=ans[0];
 					word=word.replaceAll("\\\\n"," ");
 					word=word.replaceAll("\\\\h","#");
+					word=word.replaceAll("\"","\"\"");
 					String answer=ans[1];
 					answer=answer.replaceAll("\\\\n"," ");
 					answer=answer.replaceAll("\\\\h","#");
+					answer=answer.replaceAll("\"","\"\"");
 					myWriter.write("\""+word+"\",\""+answer+"\"\n");
 				}
 				myWriter.close();
@@ -582,7 +594,7 @@ public class Match extends JFrame implements ActionListener,WindowListener{
 				for (String w:loaded_txt){
 					String[] ans=new String[2];
 					if (w.contains("#")) {
-						ans=w.split("#");
+						ans=w.split("#",-1);
 					}else{
 						ans[0]=w;
 						ans[1]=w;
@@ -625,15 +637,15 @@ public class Match extends JFrame implements ActionListener,WindowListener{
 
 	/**
 	 * This runs before the frame's default close operation, so changing that operation here
-	 * decides whether the window closes. 0 is "Yes" and 1 is "No". Once all is saved, the close
-	 * button exits again.
+	 * decides whether the window closes. 0 is "Yes"; "No", or closing the prompt, keeps the window.
+	 * Once all is saved, the close button exits again.
 	 */
 	public void windowClosing (WindowEvent e){
 		if (!saved) {
 			int decision = JOptionPane.showConfirmDialog (this, "Changes will be lost! Do you really want to exit?", "Exit Confirmation : ", JOptionPane.YES_NO_OPTION);
 			if (decision==0) {
 				setDefaultCloseOperation (JFrame.DISPOSE_ON_CLOSE);
-			} else if (decision==1) {
+			} else {
 				setDefaultCloseOperation (JFrame.DO_NOTHING_ON_CLOSE);
 			}
 		} else setDefaultCloseOperation (JFrame.EXIT_ON_CLOSE);

@@ -205,7 +205,9 @@ public class MatchTest {
 			shown.add(pair.get(0));
 		}
 		set_list(planets);
+		match.loaded_txt.set(match.loaded_txt.indexOf("Moon#Luna"),"Moon#");
 		menu("Reset Game");
+		assertEquals(tiles("Moon",""),pair_text(match.loaded_txt.indexOf("Moon#")));
 		assertEquals(tiles("Mars","Red<br>Planet"),pair_text(match.loaded_txt.indexOf("Mars#Red\\nPlanet")));
 		assertEquals(tiles("Pluto","Pluto"),pair_text(match.loaded_txt.indexOf("Pluto")));
 		assertEquals(tiles("A#B","C"),pair_text(match.loaded_txt.indexOf("A\\hB#C")));
@@ -213,12 +215,21 @@ public class MatchTest {
 
 	@Test public void open_reads_trimmed_lines_and_names_the_title() throws Exception {
 		File f=file("planets.txt","  "+String.join("  \n\n   \n",planets)+"\n\n");
-		// unsaved changes: No keeps the list
+		// unsaved changes: closing the question keeps the list
 		match.saved=false;
-		AtomicReference<Object> message=option(1);
+		AtomicReference<Object> message=option(JOptionPane.CLOSED_OPTION);
 		menu("Open...");
 		assertEquals("Changes will be lost! Do you really want to continue?",message.get());
 		assertEquals(9,match.loaded_txt.size());
+		// a file of fewer than 8 entries keeps the list and its name
+		match.saved=true;
+		message=option(0);
+		pick(file("short.txt","Mars#Red\nPluto\nEarth\n"));
+		menu("Open...");
+		assertEquals("A list needs at least 8 entries.",message.get());
+		assertEquals(9,match.loaded_txt.size());
+		assertEquals(null,match.full_filename);
+		match.saved=false;
 		option(0);
 		pick(f);
 		menu("Open...");
@@ -236,7 +247,11 @@ public class MatchTest {
 		pick(f);
 		menu("Save As...");
 		assertEquals(String.join("\n",planets)+"\n",new String(Files.readAllBytes(f.toPath())));
-		assertFalse(match.getTitle().startsWith("*"));
+		assertEquals("out.txt - Match Maker",match.getTitle());
+		// Save then writes the new file
+		match.loaded_txt.add("Comet");
+		menu("Save");
+		assertEquals(match.loaded_txt,Files.readAllLines(f.toPath()));
 	}
 
 	@Test public void save_writes_the_open_file() throws Exception {
@@ -252,10 +267,11 @@ public class MatchTest {
 
 	@Test public void export_csv_writes_quoted_pairs() throws Exception {
 		set_list(planets.subList(0,3));
+		match.loaded_txt.add("Moon#");
 		File f=new File(tmp.getRoot(),"out.csv");
 		pick(f);
 		menu("Export As CSV");
-		assertEquals("\"Mars\",\"Red Planet\"\n\"Pluto\",\"Pluto\"\n\"A#B\",\"C\"\n",new String(Files.readAllBytes(f.toPath())));
+		assertEquals("\"Mars\",\"Red Planet\"\n\"Pluto\",\"Pluto\"\n\"A#B\",\"C\"\n\"Moon\",\"\"\n",new String(Files.readAllBytes(f.toPath())));
 	}
 
 	@Test public void export_html_breaks_the_page_after_every_fourth_pair() throws Exception {
@@ -283,6 +299,10 @@ public class MatchTest {
 
 	@Test public void close_button_exits_again_after_no_and_save() throws Exception {
 		match.saved=false;
+		// closing the question keeps the window, as No does
+		option(JOptionPane.CLOSED_OPTION);
+		match.windowClosing(null);
+		assertEquals(JFrame.DO_NOTHING_ON_CLOSE,match.getDefaultCloseOperation());
 		option(1);
 		match.windowClosing(null);
 		assertEquals(JFrame.DO_NOTHING_ON_CLOSE,match.getDefaultCloseOperation());
