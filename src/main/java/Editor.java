@@ -91,7 +91,7 @@ public class Editor extends JDialog implements ActionListener {
 			case "OK":
 				ArrayList<String> list=entries(text_area.getText());
 				// import_words needs 8 entries
-				if (list.size()<8){
+				if (list.size()<match.word.length){
 					JOptionPane.showMessageDialog(this,"A list needs at least 8 entries.","Editor",JOptionPane.WARNING_MESSAGE);
 					break;
 				}
