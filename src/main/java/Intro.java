@@ -92,7 +92,7 @@ public class Intro extends JDialog implements ActionListener {
 
 	public void actionPerformed(ActionEvent e){
 		switch (e.getActionCommand()){
-			case "home": openWebpage("https://matchmaker.example"); break;
+			case "home": openWebpage(Match.prog_url); break;
 			// adnum indexes both pics and url, so the two arrays must stay in the same order.
 			case "playasia": openWebpage(url[adnum]); break;
 			default:break;

@@ -224,7 +224,7 @@ public class Match extends JFrame implements ActionListener,WindowListener{
 		// A leading "*" in the title marks unsaved changes.
 		if (!saved) prefix="*";
 		if (loaded_file!=null){
-			setTitle(prefix+loaded_file+" - Match Maker");
+			setTitle(prefix+loaded_file+" - "+prog_name);
 		} else 	setTitle(prefix+prog_name+" "+prog_version);
 	}
 
@@ -249,7 +249,7 @@ public class Match extends JFrame implements ActionListener,WindowListener{
 		}
 
 		switch (action){
-			case "home": openWebpage("https://matchmaker.example"); break;
+			case "home": openWebpage(prog_url); break;
 			case "coin": openWebpage("http://cointiply.com/r/REFERRAL_ID"); break;
 			case "pound": openWebpage("https://www.topcashback.co.uk/ref/REFERRAL_ID"); break;
 			case "test": openWebpage("https://www.testerup.com/start/?promotion=&cid=CAMPAIGN_ID"); break;
