@@ -186,8 +186,7 @@ public class Match extends JFrame implements ActionListener,WindowListener{
 		// set background color of window
 		setBackground(Color.cyan);
 		// the text
-		int i=0;
-		for (i=0; i<txt_label.length; i++){
+		for (int i=0; i<txt_label.length; i++){
 			txt_label[i]=new JButton();
 			txt_label[i].setOpaque(true);
 			txt_label[i].setBackground(Color.white);
@@ -271,7 +270,7 @@ public class Match extends JFrame implements ActionListener,WindowListener{
 				}
 				break;
 			case "About":
-				Intro intro = new Intro();
+				new Intro();
 				break;
 			case "Show All":
 				show_all();
@@ -421,8 +420,7 @@ public class Match extends JFrame implements ActionListener,WindowListener{
 	boolean save(String filename){
 		try {
 			FileWriter myWriter = new FileWriter(filename);
-			int i=0;
-			for (i=0;i<loaded_txt.size();i++){
+			for (int i=0;i<loaded_txt.size();i++){
 				myWriter.write(loaded_txt.get(i)+"\n");
 			}
 			myWriter.close();
@@ -523,7 +521,7 @@ public class Match extends JFrame implements ActionListener,WindowListener{
 	}
 
 	public static void main(String[] args){
-		Match Match=new Match();
+		new Match();
 	}
 
 	//
