@@ -337,16 +337,16 @@ public class Match extends JFrame implements ActionListener,WindowListener{
 					fd.setVisible(true);
 					if(fd.getFile() != null){
 						try {
-							BufferedReader lz = new BufferedReader(new FileReader(fd.getDirectory() + fd.getFile()));
+							BufferedReader reader = new BufferedReader(new FileReader(fd.getDirectory() + fd.getFile()));
 							String line;
 							// The file is read into a list of its own first. Lines are trimmed and blank
 							// ones dropped, so a saved file reads back as the same entries.
 							ArrayList<String> read_txt=new ArrayList<String>();
-							while ((line = lz.readLine()) != null){
+							while ((line = reader.readLine()) != null){
 								line=line.trim();
 								if (line.length()>0) read_txt.add(line);
 							}
-							lz.close();
+							reader.close();
 							// import_words needs 8 entries: a shorter file keeps the list and its name
 							if (read_txt.size()<word.length){
 								JOptionPane.showMessageDialog(this,"A list needs at least 8 entries.","Open File",JOptionPane.WARNING_MESSAGE);
